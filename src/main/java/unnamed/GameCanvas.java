@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // cycle gives an offset of 100.
                         if (Resources.sceneImage != null) {
                             // El fondo da una vuelta completa cada 10 segundos.
-                            scrollOffset = FixedMath.fromFixed((int) (FixedMath.toFixed(Resources.sceneImage.getWidth()) * ((curTime - Game.stateStartTime) % 10000L) / 10000L));
+                            scrollOffset = GestureMath.fromFixed((int) (GestureMath.toFixed(Resources.sceneImage.getWidth()) * ((curTime - Game.stateStartTime) % 10000L) / 10000L));
                         } else {
                             scrollOffset = 0;
                         }
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         boolean keepLoading = true;
                         long curTime = System.currentTimeMillis();
                         if (Resources.sceneImage != null) {
-                            scrollOffset = FixedMath.fromFixed((int) (FixedMath.toFixed(Resources.sceneImage.getWidth()) * ((curTime - Game.stateStartTime) % 10000L) / 10000L));
+                            scrollOffset = GestureMath.fromFixed((int) (GestureMath.toFixed(Resources.sceneImage.getWidth()) * ((curTime - Game.stateStartTime) % 10000L) / 10000L));
                         } else {
                             scrollOffset = 0;
                         }

@@ -23,7 +23,7 @@ public final class PathFinder {
                 int targetNodeRow = MazeGrid.graph[MazeGrid.targetNode][0] >> MazeGrid.shift;
                 int targetNodeCol = MazeGrid.graph[MazeGrid.targetNode][0] & ((1 << MazeGrid.shift) - 1);
                 if (guardNodeRow == targetNodeRow) {
-                    if (guardTileRow - guardNodeRow < 0 && (guardTileRow - guardNodeRow > 0)) {
+                    if (guardTileRow - guardNodeRow <= 0 && guardTileRow - guardNodeRow >= 0) {
                         MazeGrid.nextNode[guardIndex] = MazeGrid.targetNode;
                     }
                 } else if (guardNodeCol == targetNodeCol && guardTileCol - guardNodeCol <= 0 && guardTileCol - guardNodeCol >= 0) {

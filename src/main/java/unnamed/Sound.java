@@ -9,10 +9,10 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * All state is static. The public methods only set flags and pendingAction, and the Player work
  * happens in processPending and updatePlayback. Those run either on this object's thread through
- * run() or from the caller's loop through tick(). Each request overwrites pendingAction, so only
+ * run() or from the caller's loop through update(). Each request overwrites pendingAction, so only
  * the last request made before an update pass is handled.
  */
-public final class SoundPlayer implements Runnable {
+public final class Sound implements Runnable {
     private static boolean rewindOnPlay;
     private static boolean stopRequested;
     private static boolean volumeEnabled;
@@ -67,9 +67,9 @@ public final class SoundPlayer implements Runnable {
 
     /**
      * soundMode becomes 1 (MIDI) only here. Until an instance is built, soundMode stays 0,
-     * applyTrack creates no player and stopMusic does nothing.
+     * applyTrack creates no player and enable does nothing.
      */
-    public SoundPlayer() {
+    public Sound() {
         soundMode = (byte) 1;
         running = true;
         active = false;
@@ -79,7 +79,7 @@ public final class SoundPlayer implements Runnable {
         pendingAction = (byte) 0;
     }
 
-    public static void shutdown() {
+    public static void close() {
         running = false;
     }
 
@@ -126,34 +126,34 @@ public final class SoundPlayer implements Runnable {
         }
     }
 
-    public static void stopMusic() {
+    public static void enable() {
         // pendingAction 4 has no case in processPending, so it only forces an update pass right
         // away. Clearing lastPlayedTrack makes the next applyTrack reopen the player even for the
         // same track.
-        if (SoundPlayer.soundMode != (byte) 0) {
+        if (Sound.soundMode != (byte) 0) {
             active = true;
             pendingAction = (byte) 4;
             lastPlayedTrack = (byte) -1;
         }
     }
 
-    public static void startMusic() {
+    public static void disable() {
         pendingAction = (byte) 4;
         // With active false, each update pass stops any started player.
         active = false;
     }
 
-    public static void setLoop(boolean shouldLoop) {
+    public static void stop(boolean shouldLoop) {
         pendingAction = (byte) 2;
         loopEnabled = shouldLoop;
         restartPending = false;
     }
 
-    public static void requestPreviousTrack() {
+    public static void resume() {
         pendingAction = (byte) 1;
     }
 
-    public static void playTrack(byte trackIndex) {
+    public static void playMusic(byte trackIndex) {
         // Only indices below 2 (music) are remembered, so an effect played later can hand back to
         // that music through previousTrack.
         if (trackIndex < (byte) 2) {
@@ -222,7 +222,7 @@ public final class SoundPlayer implements Runnable {
                             currentPlayer.close();
                             currentPlayer = null;
                         }
-                        switch (SoundPlayer.soundMode) {
+                        switch (Sound.soundMode) {
                             case 1:
                                 // For example, track 1 in mode 1 loads "/chaseGame.mid".
                                 currentPlayer = Manager.createPlayer(ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackNames[currentTrack]).append(".mid").toString()), "audio/midi");
@@ -260,7 +260,7 @@ public final class SoundPlayer implements Runnable {
                 }
             }
             lastPlayedTrack = currentTrack;
-            // The request is consumed, and currentTrack stays -1 until the next playTrack or
+            // The request is consumed, and currentTrack stays -1 until the next playMusic or
             // restoreTrack.
             currentTrack = (byte) -1;
         }
@@ -311,7 +311,7 @@ public final class SoundPlayer implements Runnable {
 
     /**
      * The loop never sleeps and only yields. A pass runs once a second, or immediately when a
-     * request is pending. After shutdown() ends the loop, every player is closed.
+     * request is pending. After close() ends the loop, every player is closed.
      */
     public final void run() {
         lastUpdate = System.currentTimeMillis();
@@ -327,10 +327,10 @@ public final class SoundPlayer implements Runnable {
     }
 
     /**
-     * This is a single-pass form of run() for callers without a sound thread. After shutdown(),
+     * This is a single-pass form of run() for callers without a sound thread. After close(),
      * every call closes all players.
      */
-    public static void tick() {
+    public static void update() {
         if (running) {
             if (System.currentTimeMillis() - lastUpdate > 1000 || pendingAction != (byte) 0) {
                 processPending();

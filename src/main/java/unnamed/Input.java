@@ -6,8 +6,8 @@ import com.kitmaker.thiefrunner.main.ThiefRunnerMidlet;
  * Key state is one bitmask set and cleared by key events. The position getters write -1,-1 when
  * their state is not active, and coordinate arrays need at least two slots.
  */
-public final class PointerInput {
-    public static boolean pointerSupported;
+public final class Input {
+    public static boolean touchScreen;
     private static int pressX;
     private static int pressY;
     private static int releaseX;
@@ -30,7 +30,7 @@ public final class PointerInput {
 
     static {
         String[] strArr = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-        pointerSupported = false;
+        touchScreen = false;
         pressed = false;
         released = true;
         dragging = false;
@@ -48,20 +48,20 @@ public final class PointerInput {
         inputReset = false;
         // Pointer handling needs both press and motion events. Without them, every pointer handler
         // ignores input.
-        pointerSupported = ThiefRunnerMidlet.ms_vMain.hasPointerEvents() && ThiefRunnerMidlet.ms_vMain.hasPointerMotionEvents();
+        touchScreen = ThiefRunnerMidlet.ms_vMain.hasPointerEvents() && ThiefRunnerMidlet.ms_vMain.hasPointerMotionEvents();
     }
 
-    public static void releaseGestures() {
+    public static void reset() {
     }
 
-    public static void clearGestures() {
+    public static void update() {
     }
 
     /**
      * Codes -1..-5 set bits 1..16, codes -6/-7/-8 set 32/64/128, and codes 116, 98, 102, 104 and
      * 103 set 256..4096. Code -8 also sets 8192.
      */
-    public static void onKeyPressed(int keyCode) {
+    public static void keyPressed(int keyCode) {
         switch (keyCode) {
             case -5:
                 keyMask |= 16;
@@ -111,7 +111,7 @@ public final class PointerInput {
     /**
      * Each mask is the complement of the bit set on press, for example -17 is ~16.
      */
-    public static void onKeyReleased(int keyCode) {
+    public static void keyReleased(int keyCode) {
         switch (keyCode) {
             case -5:
                 keyMask &= -17;
@@ -162,42 +162,42 @@ public final class PointerInput {
      * Each button accepts either of two keys: 257 = 1|256, 514 = 2|512 and so on up to 4112 =
      * 16|4096.
      */
-    public static boolean isButtonOneDown() {
+    public static boolean isUp() {
         if ((keyMask & 257) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isButtonTwoDown() {
+    public static boolean isDown() {
         if ((keyMask & 514) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isButtonThreeDown() {
+    public static boolean isLeft() {
         if ((keyMask & 1028) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isButtonFourDown() {
+    public static boolean isRight() {
         if ((keyMask & 2056) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isButtonFiveDown() {
+    public static boolean isFire() {
         if ((keyMask & 4112) != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isLeftSoftKeyAlone() {
+    public static boolean isLeftSoftKey() {
         boolean z = false;
         // This is true only when bit 32 is set and none of bits 1..8 are set. Bit 16 and the
         // character-key bits are not checked.
@@ -210,7 +210,7 @@ public final class PointerInput {
         return false;
     }
 
-    public static boolean isRightSoftKeyAlone() {
+    public static boolean isRightSoftKey() {
         boolean z = false;
         // This is true only when bit 64 is set and none of bits 1..8 are set.
         if ((((((keyMask & 64) | (keyMask & 1)) | (keyMask & 2)) | (keyMask & 4)) | (keyMask & 8)) == 64) {
@@ -222,27 +222,27 @@ public final class PointerInput {
         return false;
     }
 
-    public static boolean isMenuKeyDown() {
+    public static boolean isBackKey() {
         if ((keyMask & 8192) != 0) {
             return true;
         }
         return false;
     }
 
-    public static void onPointerPressed(int x, int y) {
+    public static void pointerPressed(int x, int y) {
         // Screens not 320 wide are rotated: swap the axes
         if (ThiefRunnerMidlet.ms_vMain.getWidth() != 320) {
             // For example, a touch at (10, 50) maps to (270, 10).
-            checkPointerDrag(320 - y, x);
+            beginPointerPress(320 - y, x);
         } else {
-            checkPointerDrag(x, y);
+            beginPointerPress(x, y);
         }
     }
 
     private static void checkPointerDrag(int x, int y) {
         // A drag is recorded only once the point moves more than 10 px from the press on either
         // axis. Smaller moves leave the drag state unchanged.
-        if (pointerSupported && (x - pressX > 10 || x - pressX < -10 || y - pressY > 10 || y - pressY < -10)) {
+        if (touchScreen && (x - pressX > 10 || x - pressX < -10 || y - pressY > 10 || y - pressY < -10)) {
             released = false;
             dragging = true;
             dragX = x;
@@ -250,18 +250,18 @@ public final class PointerInput {
         }
     }
 
-    public static void onPointerDragged(int x, int y) {
+    public static void pointerDragged(int x, int y) {
         if (ThiefRunnerMidlet.ms_vMain.getWidth() != 320) {
-            beginPointerPress(320 - y, x);
+            checkPointerDrag(320 - y, x);
         } else {
-            beginPointerPress(x, y);
+            checkPointerDrag(x, y);
         }
     }
 
     private static void beginPointerPress(int x, int y) {
         // A new press starts only after a release, so press position and time are taken once per
         // gesture. The release and drag positions reset to -1.
-        if (pointerSupported && released) {
+        if (touchScreen && released) {
             tapped = false;
             dragging = false;
             released = false;
@@ -276,7 +276,7 @@ public final class PointerInput {
         }
     }
 
-    public static void onPointerReleased(int x, int y) {
+    public static void pointerReleased(int x, int y) {
         if (ThiefRunnerMidlet.ms_vMain.getWidth() != 320) {
             endPointerPress(320 - y, x);
         } else {
@@ -285,7 +285,7 @@ public final class PointerInput {
     }
 
     private static void endPointerPress(int x, int y) {
-        if (pointerSupported) {
+        if (touchScreen) {
             dragging = false;
             pressed = false;
             released = true;
@@ -300,15 +300,17 @@ public final class PointerInput {
         }
     }
 
-    public static void clearPointerFlags() {
+    public static void resetPointer() {
         tapped = false;
         dragging = false;
         pressed = false;
-        // Clearing released also blocks new presses until the next release event arrives.
-        released = false;
+        // The release already used reads -1,-1 from now on; released is kept, so the next press
+        // still starts a gesture.
+        releaseY = -1;
+        releaseX = -1;
     }
 
-    public static void getTapPosition(int[] coords) {
+    public static void getPressedPoint(int[] coords) {
         if (tapped) {
             coords[0] = releaseX;
             coords[1] = releaseY;
@@ -318,7 +320,7 @@ public final class PointerInput {
         coords[0] = -1;
     }
 
-    public static void getPressPosition(int[] coords) {
+    public static void getHeldPoint(int[] coords) {
         if (pressed) {
             coords[0] = pressX;
             coords[1] = pressY;
@@ -328,7 +330,7 @@ public final class PointerInput {
         coords[0] = -1;
     }
 
-    public static void getReleasePosition(int[] coords) {
+    public static void getReleasedPoint(int[] coords) {
         if (released) {
             coords[0] = releaseX;
             coords[1] = releaseY;
@@ -338,7 +340,7 @@ public final class PointerInput {
         coords[0] = -1;
     }
 
-    public static void getDragPosition(int[] coords) {
+    public static void getDraggedPoint(int[] coords) {
         if (dragging) {
             coords[0] = dragX;
             coords[1] = dragY;
@@ -348,7 +350,7 @@ public final class PointerInput {
         coords[0] = -1;
     }
 
-    public static int detectSwipe(byte direction, int minDistance) {
+    public static int getPointerValue(byte direction, int minDistance) {
         // The movement must be strictly more than minDistance on one axis. Otherwise this returns
         // -1.
         if (dragging && (dragX - pressX > minDistance || dragX - pressX < -minDistance || dragY - pressY > minDistance || dragY - pressY < -minDistance)) {
