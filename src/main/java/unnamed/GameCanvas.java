@@ -1073,8 +1073,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (Game.result == 0)
                                     {
                                         keepLoading = false;
-                                        SaveData.save(2);
                                         Game.maxLevel++;
+                                        SaveData.save(2);
                                     }
                                     setState((byte) 6, 1);
                                     Sound.playMusic((byte) 0);
@@ -1086,8 +1086,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 if (Game.result == 0)
                                 {
                                     keepLoading = false;
-                                    SaveData.save(2);
                                     Game.maxLevel++;
+                                    SaveData.save(2);
                                 }
                             }
                         }
