@@ -83,6 +83,20 @@ final class GameDriver {
         assertNotSame(ThiefRunnerMidlet.ms_vMIDlet, MIDletBridge.getCurrentMIDlet());
     }
 
+    /** From the main menu with level 1 next: play, new game, and the level once it starts. */
+    static void playFromMainMenu() {
+        key(FIRE);
+        waitFor(6);
+        key(FIRE);
+        waitFor(15);
+        waitFor(7);
+    }
+
+    /** The thief's tile, across and down. */
+    static int[] thiefTile() {
+        return new int[]{GestureMath.fromFixed(MazeGrid.targetX) / 16, GestureMath.fromFixed(MazeGrid.targetY) / 16};
+    }
+
     static GameCanvas canvas() {
         return ThiefRunnerMidlet.ms_vMain;
     }
@@ -144,6 +158,8 @@ final class GameDriver {
             pause(10);
         }
         assertEquals(state, GameCanvas.gameState);
+        // A key already down when a state opens counts once it has been seen up.
+        frames(2);
     }
 
     /** The emulator's screen as the player sees it last. */
@@ -157,9 +173,32 @@ final class GameDriver {
         return copy;
     }
 
+    /** Whether some pixel in the box is near white, as the fonts draw. */
+    static boolean hasText(BufferedImage screen, int left, int right, int top, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                if ((screen.getRGB(x, y) & 0xff) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the help text's more-above or more-below mark shows at (x, y) in a blink cycle. */
+    static boolean blinks(int x, int y) throws Exception {
+        for (int look = 0; look < 12; look++) {
+            if ((screen().getRGB(x, y) & 0xffffff) == 0xcfe0e0) {
+                return true;
+            }
+            pause(50);
+        }
+        return false;
+    }
+
     /**
-     * Steers the thief with held arrow keys along a shortest way to the tile (x, y), until he
-     * stands on it, the play ends or 40 seconds pass. A negative x aims at the nearest guard.
+     * Steers the thief with held arrow keys along a shortest way to the tile (x, y) until the
+     * play ends, at most 40 seconds. A negative x aims at the first guard.
      */
     static void runTo(int x, int y) {
         long end = System.currentTimeMillis() + 40000;
@@ -184,9 +223,6 @@ final class GameDriver {
                 key = RIGHT;
             }
             hold(key);
-            if (key == 0 && x >= 0 && MazeGrid.targetX % 4096 == 2048 && MazeGrid.targetY % 4096 == 2048) {
-                break;
-            }
             pause(10);
         }
         hold(0);
