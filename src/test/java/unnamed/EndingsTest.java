@@ -14,15 +14,17 @@ public class EndingsTest {
     public void eachLossShowsItsReasonAndRetriesTheLevel() throws Exception {
         GameDriver.startToMainMenu();
         GameDriver.playFromMainMenu();
-        GameDriver.pause(2000);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         lost(3);
 
         GameDriver.runTo(-1, 0);
         lost(1);
 
-        Game.gameStartTime -= 61000;
-        GameDriver.frames(2);
+        // A minute passes at once; the loop may overwrite the clock's last count, so again.
+        for (int tries = 0; tries < 5 && !Game.finished; tries++) {
+            Game.gameStartTime -= 61000;
+            GameDriver.frames(2);
+        }
         lost(2);
     }
 
@@ -32,15 +34,10 @@ public class EndingsTest {
         assertEquals(reason, Game.result);
         GameDriver.frames(2);
         assertTrue(GameDriver.hasText(GameDriver.screen(), 0, 319, 120, 130));
+        GameDriver.toResultScreen(GameDriver.RIGHT_SOFT);
         GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.waitFor(8);
-        GameDriver.waitFor(16, 3000);
-        GameDriver.pause(4100);
-        GameDriver.key(GameDriver.RIGHT_SOFT);
-        GameDriver.waitFor(15);
-        GameDriver.waitFor(7, 8000);
+        GameDriver.waitForLevel();
         assertEquals(1, Game.maxLevel);
         assertEquals(1, Game.getLevel());
-        GameDriver.pause(2000);
     }
 }

@@ -88,8 +88,22 @@ final class GameDriver {
         key(FIRE);
         waitFor(6);
         key(FIRE);
+        waitForLevel();
+    }
+
+    /** From the loading screen to the level, once its 2 seconds of getting ready are over. */
+    static void waitForLevel() {
         waitFor(15);
-        waitFor(7);
+        waitFor(7, 8000);
+        pause(2000);
+    }
+
+    /** From a finished level by this key through the end screen to the result screen's keys. */
+    static void toResultScreen(int code) {
+        key(code);
+        waitFor(8);
+        waitFor(16, 3000);
+        pause(4100);
     }
 
     /** The thief's tile, across and down. */

@@ -14,17 +14,13 @@ public class LastLevelTest {
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitFor(6);
         GameDriver.key(GameDriver.FIRE);
-        GameDriver.waitFor(15);
-        GameDriver.waitFor(7, 8000);
+        GameDriver.waitForLevel();
         assertEquals(9, Game.getLevel());
-        GameDriver.pause(2000);
         GameDriver.runTo(17, 1);
         assertTrue(Game.finished);
         assertEquals(0, Game.result);
-        GameDriver.key(GameDriver.FIRE);
-        GameDriver.waitFor(8);
-        GameDriver.waitFor(16, 3000);
-        GameDriver.waitFor(2, 6000);
+        GameDriver.toResultScreen(GameDriver.FIRE);
+        GameDriver.waitFor(2, 2000);
         assertEquals(10, Game.maxLevel);
 
         GameDriver.key(GameDriver.FIRE);

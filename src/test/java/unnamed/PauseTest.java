@@ -15,7 +15,6 @@ public class PauseTest {
     public void pauseMenuContinuesSetsSoundAndQuits() {
         GameDriver.startToMainMenu();
         GameDriver.playFromMainMenu();
-        GameDriver.pause(2000);
         GameDriver.key(GameDriver.LEFT_SOFT);
         GameDriver.waitFor(9);
         assertFalse(Game.running);

@@ -16,7 +16,6 @@ public class WinTest {
     public void escapingLeadsToTheResultAndTheNextLevel() throws Exception {
         GameDriver.startToMainMenu();
         GameDriver.playFromMainMenu();
-        GameDriver.pause(2000);
         GameDriver.runTo(17, 1);
         assertTrue(Game.finished);
         assertEquals(0, Game.result);
@@ -24,10 +23,7 @@ public class WinTest {
         GameDriver.frames(2);
         assertTrue(GameDriver.hasText(GameDriver.screen(), 0, 319, 100, 112));
 
-        GameDriver.key(GameDriver.FIRE);
-        GameDriver.waitFor(8);
-        GameDriver.waitFor(16, 3000);
-        GameDriver.pause(4100);
+        GameDriver.toResultScreen(GameDriver.FIRE);
         GameDriver.key(GameDriver.RIGHT_SOFT);
         GameDriver.waitFor(15);
         assertEquals(2, Game.maxLevel);
