@@ -451,10 +451,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 0:
                                     // Resume. Resources are reloaded and the stage level is taken
                                     // from selectedLevel in replay mode, from maxLevel otherwise.
-                                    // Both start times restart from now. The back path below
-                                    // repeats these steps and must stay in step with them.
+                                    // Both start times restart from now, and the volume halved in
+                                    // hideNotify is doubled back. The back path below repeats these
+                                    // steps and must stay in step with them.
                                     setState((byte) 7, 1);
                                     Sound.resume();
+                                    Sound.setVolume(Sound.getVolume() << 1);
                                     Resources.unload();
                                     Resources.load();
                                     if (Game.replayMode) {
@@ -475,6 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         {
                             setState((byte) 7, 1);
                             Sound.resume();
+                            Sound.setVolume(Sound.getVolume() << 1);
                             Resources.unload();
                             Resources.load();
                             if (Game.replayMode) {
@@ -588,7 +591,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (leftSoftClicked || Game.leftSoftTouched || backClicked)
                         {
+                            // From start-up the sound menu leaves to the main menu, as on confirm.
                             setState(subState, 100);
+                            if (subState != 3)
+                                subState = 2;
                         }
                         break;
                     }

@@ -267,8 +267,12 @@ public final class Sound implements Runnable {
     }
 
     private static void processPending() {
-        if (pendingAction != (byte) 0) {
-            switch (pendingAction) {
+        byte action = pendingAction;
+        if (action != (byte) 0) {
+            // This is cleared for every code, including 4, which has no case. It is cleared before
+            // the work, so a request made meanwhile waits for the next pass.
+            pendingAction = (byte) 0;
+            switch (action) {
                 case 1:
                     restoreTrack();
                     break;
@@ -282,8 +286,6 @@ public final class Sound implements Runnable {
                     }
                     break;
             }
-            // This is cleared for every code, including 4, which has no case.
-            pendingAction = (byte) 0;
         }
     }
 

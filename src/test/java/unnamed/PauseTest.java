@@ -9,7 +9,8 @@ import org.junit.Test;
 public class PauseTest {
     /**
      * The left soft key pauses the play; the pause menu continues it, opens the sound menu and
-     * back, and quits to the main menu after its confirmation; losing focus pauses as well.
+     * back, and quits to the main menu after its confirmation; losing focus pauses as well, and
+     * continuing restores the volume.
      */
     @Test
     public void pauseMenuContinuesSetsSoundAndQuits() {
@@ -49,5 +50,10 @@ public class PauseTest {
         GameDriver.frames(2);
         assertEquals(9, GameCanvas.gameState);
         assertFalse(Game.running);
+        assertEquals(10, Sound.getVolume());
+        // Continuing brings back the volume that losing focus halved.
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitFor(7);
+        assertEquals(20, Sound.getVolume());
     }
 }
