@@ -62,7 +62,7 @@ public final class Sound implements Runnable {
         active = false;
         restartPending = false;
         loopEnabled = true;
-        soundMode = (byte) 0;
+        soundMode = 0;
     }
 
     /**
@@ -70,13 +70,13 @@ public final class Sound implements Runnable {
      * applyTrack creates no player and enable does nothing.
      */
     public Sound() {
-        soundMode = (byte) 1;
+        soundMode = 1;
         running = true;
         active = false;
         volumeLevel = 20;
-        queuedTrack = (byte) -1;
-        lastPlayedTrack = (byte) 0;
-        pendingAction = (byte) 0;
+        queuedTrack = -1;
+        lastPlayedTrack = 0;
+        pendingAction = 0;
     }
 
     public static void close() {
@@ -130,36 +130,36 @@ public final class Sound implements Runnable {
         // pendingAction 4 has no case in processPending, so it only forces an update pass right
         // away. Clearing lastPlayedTrack makes the next applyTrack reopen the player even for the
         // same track.
-        if (Sound.soundMode != (byte) 0) {
+        if (soundMode != 0) {
             active = true;
-            pendingAction = (byte) 4;
-            lastPlayedTrack = (byte) -1;
+            pendingAction = 4;
+            lastPlayedTrack = -1;
         }
     }
 
     public static void disable() {
-        pendingAction = (byte) 4;
+        pendingAction = 4;
         // With active false, each update pass stops any started player.
         active = false;
     }
 
     public static void stop(boolean shouldLoop) {
-        pendingAction = (byte) 2;
+        pendingAction = 2;
         loopEnabled = shouldLoop;
         restartPending = false;
     }
 
     public static void resume() {
-        pendingAction = (byte) 1;
+        pendingAction = 1;
     }
 
     public static void playMusic(byte trackIndex) {
         // Only indices below 2 (music) are remembered, so an effect played later can hand back to
         // that music through previousTrack.
-        if (trackIndex < (byte) 2) {
+        if (trackIndex < 2) {
             queuedTrack = trackIndex;
         }
-        pendingAction = (byte) 3;
+        pendingAction = 3;
         currentTrack = trackIndex;
         if (loopEnabled) {
             restartPending = true;
@@ -167,8 +167,8 @@ public final class Sound implements Runnable {
     }
 
     private static void stopIfStarted() {
-        // 400 is Player.STARTED, so only a playing player is stopped.
-        if (currentPlayer != null && currentPlayer.getState() == 400) {
+        // Only a playing player is stopped.
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
             try {
                 currentPlayer.stop();
             } catch (Exception ex) {
@@ -183,7 +183,7 @@ public final class Sound implements Runnable {
      */
     private static void restoreTrack() {
         currentTrack = previousTrack;
-        lastPlayedTrack = (byte) -1;
+        lastPlayedTrack = -1;
         restartPending = true;
         applyTrack();
     }
@@ -192,11 +192,11 @@ public final class Sound implements Runnable {
         if (active) {
             // 0: none, 1: music (indices 0-1), 2: jingle (2-3), 3: effect (4+)
             int trackPriority;
-            if (currentTrack >= (byte) 4) {
+            if (currentTrack >= 4) {
                 trackPriority = 3;
-            } else if (currentTrack >= (byte) 2) {
+            } else if (currentTrack >= 2) {
                 trackPriority = 2;
-            } else if (currentTrack >= (byte) 0) {
+            } else if (currentTrack >= 0) {
                 trackPriority = 1;
             } else {
                 trackPriority = 0;
@@ -206,13 +206,13 @@ public final class Sound implements Runnable {
             if (trackPriority == 1) {
                 previousTrack = currentTrack;
             } else if (trackPriority != 3) {
-                previousTrack = (byte) -1;
+                previousTrack = -1;
             } else {
                 previousTrack = queuedTrack;
             }
-            queuedTrack = (byte) -1;
+            queuedTrack = -1;
             // Indices 6 and above have no entry in trackNames and are skipped.
-            if (currentTrack < (byte) 6 && trackPriority > 0) {
+            if (currentTrack < 6 && trackPriority > 0) {
                 try {
                     // A repeated music or jingle track reuses its open player, while effects are
                     // always reopened.
@@ -222,13 +222,13 @@ public final class Sound implements Runnable {
                             currentPlayer.close();
                             currentPlayer = null;
                         }
-                        switch (Sound.soundMode) {
+                        switch (soundMode) {
                             case 1:
                                 // For example, track 1 in mode 1 loads "/chaseGame.mid".
-                                currentPlayer = Manager.createPlayer(ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackNames[currentTrack]).append(".mid").toString()), "audio/midi");
+                                currentPlayer = Manager.createPlayer(ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + trackNames[currentTrack] + ".mid"), "audio/midi");
                                 break;
                             case 2:
-                                currentPlayer = Manager.createPlayer(ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(trackNames[currentTrack]).append(".ogg").toString()), "audio/x-wav");
+                                currentPlayer = Manager.createPlayer(ThiefRunnerMidlet.ms_vMIDlet.getClass().getResourceAsStream("/" + trackNames[currentTrack] + ".ogg"), "audio/x-wav");
                                 break;
                             default:
                                 break;
@@ -262,16 +262,16 @@ public final class Sound implements Runnable {
             lastPlayedTrack = currentTrack;
             // The request is consumed, and currentTrack stays -1 until the next playMusic or
             // restoreTrack.
-            currentTrack = (byte) -1;
+            currentTrack = -1;
         }
     }
 
     private static void processPending() {
         byte action = pendingAction;
-        if (action != (byte) 0) {
+        if (action != 0) {
             // This is cleared for every code, including 4, which has no case. It is cleared before
             // the work, so a request made meanwhile waits for the next pass.
-            pendingAction = (byte) 0;
+            pendingAction = 0;
             switch (action) {
                 case 1:
                     restoreTrack();
@@ -282,7 +282,6 @@ public final class Sound implements Runnable {
                 case 3:
                     if (restartPending) {
                         applyTrack();
-                        break;
                     }
                     break;
             }
@@ -293,16 +292,15 @@ public final class Sound implements Runnable {
         if (active) {
             // Once the player has stopped or finished, the saved track is started again. This is
             // what loops music and returns from an effect to the music.
-            if (restartPending && (currentPlayer == null || currentPlayer.getState() != 400)) {
+            if (restartPending && (currentPlayer == null || currentPlayer.getState() != Player.STARTED)) {
                 restoreTrack();
             }
             if (!restartPending) {
                 stopIfStarted();
-                return;
             }
             return;
         }
-        if (currentPlayer != null && currentPlayer.getState() == 400) {
+        if (currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
             try {
                 currentPlayer.stop();
             } catch (Exception ex) {
@@ -318,7 +316,7 @@ public final class Sound implements Runnable {
     public final void run() {
         lastUpdate = System.currentTimeMillis();
         while (running) {
-            if (System.currentTimeMillis() - lastUpdate > 1000 || pendingAction != (byte) 0) {
+            if (System.currentTimeMillis() - lastUpdate > 1000 || pendingAction != 0) {
                 processPending();
                 updatePlayback();
                 lastUpdate = System.currentTimeMillis();
@@ -334,11 +332,10 @@ public final class Sound implements Runnable {
      */
     public static void update() {
         if (running) {
-            if (System.currentTimeMillis() - lastUpdate > 1000 || pendingAction != (byte) 0) {
+            if (System.currentTimeMillis() - lastUpdate > 1000 || pendingAction != 0) {
                 processPending();
                 updatePlayback();
                 lastUpdate = System.currentTimeMillis();
-                return;
             }
             return;
         }
