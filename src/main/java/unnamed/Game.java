@@ -162,7 +162,7 @@ public final class Game {
             }
             return;
         }
-        int angle = Input.getPointerValue((byte) 1, 0);
+        int angle = Input.getSwipeAngle((byte) 1, 0);
         if (Input.isUp() || angle >= touchZone3 && angle < touchZone4) {
             steer(0, -1);
         } else if (Input.isDown() || angle >= touchZone1 && angle < touchZone2) {

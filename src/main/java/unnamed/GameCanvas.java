@@ -1319,10 +1319,10 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static void handleSideTouch()
     {
-        // Position on the side strip as given by Input.getPointerValue(1, 0). Each zone is bounded
+        // Position on the side strip as given by Input.getSwipeAngle(1, 0). Each zone is bounded
         // by Game.touchZone1 to touchZone4 and widened by touchMargin at both ends, so
         // neighbouring zones overlap and one touch can fire two directions.
-        int sideX = Input.getPointerValue((byte) 1, 0);
+        int sideX = Input.getSwipeAngle((byte) 1, 0);
         // The one-frame flags are cleared first, so each is true only on the frame its zone is
         // entered.
         touchUp = false;

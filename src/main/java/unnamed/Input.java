@@ -29,17 +29,16 @@ public final class Input {
     private static int keyMask;
 
     static {
-        String[] strArr = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         touchScreen = false;
         pressed = false;
         released = true;
         dragging = false;
         tapped = false;
-        STATE_IDLE = (byte) 0;
-        STATE_ONE = (byte) 1;
-        STATE_TWO = (byte) 2;
-        STATE_THREE = (byte) 3;
-        STATE_FOUR = (byte) 4;
+        STATE_IDLE = 0;
+        STATE_ONE = 1;
+        STATE_TWO = 2;
+        STATE_THREE = 3;
+        STATE_FOUR = 4;
         repeatDelay = 100;
         keyMask = 0;
     }
@@ -109,52 +108,52 @@ public final class Input {
     }
 
     /**
-     * Each mask is the complement of the bit set on press, for example -17 is ~16.
+     * Each code clears the bits its press set.
      */
     public static void keyReleased(int keyCode) {
         switch (keyCode) {
             case -5:
-                keyMask &= -17;
+                keyMask &= ~16;
                 break;
             case -4:
-                keyMask &= -9;
+                keyMask &= ~8;
                 break;
             case -3:
-                keyMask &= -5;
+                keyMask &= ~4;
                 break;
             case -2:
-                keyMask &= -3;
+                keyMask &= ~2;
                 break;
             case -1:
-                keyMask &= -2;
+                keyMask &= ~1;
                 break;
         }
         if (keyCode == 116) {
-            keyMask &= -257;
+            keyMask &= ~256;
         }
         if (keyCode == 98) {
-            keyMask &= -513;
+            keyMask &= ~512;
         }
         if (keyCode == 102) {
-            keyMask &= -1025;
+            keyMask &= ~1024;
         }
         if (keyCode == 104) {
-            keyMask &= -2049;
+            keyMask &= ~2048;
         }
         if (keyCode == 103) {
-            keyMask &= -4097;
+            keyMask &= ~4096;
         }
         if (keyCode == -6) {
-            keyMask &= -33;
+            keyMask &= ~32;
         }
         if (keyCode == -7) {
-            keyMask &= -65;
+            keyMask &= ~64;
         }
         if (keyCode == -8) {
-            keyMask &= -129;
+            keyMask &= ~128;
         }
         if (keyCode == -8) {
-            keyMask &= -8193;
+            keyMask &= ~8192;
         }
     }
 
@@ -198,25 +197,17 @@ public final class Input {
     }
 
     public static boolean isLeftSoftKey() {
-        boolean z = false;
         // This is true only when bit 32 is set and none of bits 1..8 are set. Bit 16 and the
         // character-key bits are not checked.
         if ((((((keyMask & 32) | (keyMask & 1)) | (keyMask & 2)) | (keyMask & 4)) | (keyMask & 8)) == 32) {
-            z = true;
-        }
-        if (z) {
             return true;
         }
         return false;
     }
 
     public static boolean isRightSoftKey() {
-        boolean z = false;
         // This is true only when bit 64 is set and none of bits 1..8 are set.
         if ((((((keyMask & 64) | (keyMask & 1)) | (keyMask & 2)) | (keyMask & 4)) | (keyMask & 8)) == 64) {
-            z = true;
-        }
-        if (z) {
             return true;
         }
         return false;
@@ -350,7 +341,7 @@ public final class Input {
         coords[0] = -1;
     }
 
-    public static int getPointerValue(byte direction, int minDistance) {
+    public static int getSwipeAngle(byte unit, int minDistance) {
         // The movement must be strictly more than minDistance on one axis. Otherwise this returns
         // -1.
         if (dragging && (dragX - pressX > minDistance || dragX - pressX < -minDistance || dragY - pressY > minDistance || dragY - pressY < -minDistance)) {

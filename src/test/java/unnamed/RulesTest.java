@@ -74,11 +74,11 @@ public class RulesTest {
         Input.pointerDragged(38, 48);
         Input.getDraggedPoint(point);
         assertArrayEquals(new int[]{-1, -1}, point);
-        assertEquals(-1, Input.getPointerValue((byte) 1, 0));
+        assertEquals(-1, Input.getSwipeAngle((byte) 1, 0));
         Input.pointerDragged(30, 60);
         Input.getDraggedPoint(point);
         assertArrayEquals(new int[]{30, 60}, point);
-        assertEquals(90, Input.getPointerValue((byte) 1, 0));
+        assertEquals(90, Input.getSwipeAngle((byte) 1, 0));
         Thread.sleep(260);
         Input.pointerReleased(30, 60);
         Input.getPressedPoint(point);
