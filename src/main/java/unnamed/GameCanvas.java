@@ -22,12 +22,12 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int frameInterval = 50;
     /** Coordenadas del último toque en pantalla; -1 si no hay. */
     public static int[] touchPoint = {-1, -1};
-    /** Pulsaciones en las zonas laterales detectadas en este fotograma. */
+    /** Deslizamientos detectados en este fotograma. */
     private static boolean touchUp;
     private static boolean touchDown;
     private static boolean touchLeft;
     private static boolean touchRight;
-    /** Indican que la zona lateral correspondiente sigue pulsada. */
+    /** Indican que el deslizamiento sigue en la zona correspondiente. */
     private static boolean touchUpHeld;
     private static boolean touchDownHeld;
     private static boolean touchLeftHeld;
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     case 4:
                     {
-                        handleSideTouch();
+                        handleSwipe();
                         boolean down = false;
                         boolean up = false;
                         boolean fire = false;
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             down = true;
                             downPressed = true;
                         }
-                        // One step per key press or side-strip touch. paint clamps textScroll
+                        // One step per key press or swipe. paint clamps textScroll
                         // through TextRenderer.scroll.
                         if (down || touchDown) {
                             textScroll++;
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         handleArrowTouch();
                         Game.checkSoftKeyTouch();
                         handleItemTouch();
-                        handleSideTouch();
+                        handleSwipe();
                         boolean right = false;
                         boolean left = false;
                         if (!Input.isRight()) {
@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         handleArrowTouch();
                         Game.checkSoftKeyTouch();
                         handleItemTouch();
-                        handleSideTouch();
+                        handleSwipe();
                         boolean right = false;
                         boolean left = false;
                         if (!Input.isRight()) {
@@ -1315,24 +1315,24 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
     /*
-     * Analiza las pulsaciones en las zonas táctiles laterales de la pantalla.
+     * Analiza la dirección en que se desliza el dedo por la pantalla.
      */
-    private static void handleSideTouch()
+    private static void handleSwipe()
     {
-        // Position on the side strip as given by Input.getSwipeAngle(1, 0). Each zone is bounded
-        // by Game.touchZone1 to touchZone4 and widened by touchMargin at both ends, so
-        // neighbouring zones overlap and one touch can fire two directions.
-        int sideX = Input.getSwipeAngle((byte) 1, 0);
+        // Swipe angle in degrees as given by Input.getSwipeAngle(1, 0). Each zone is bounded by
+        // Game.touchZone1 to touchZone4 and widened by touchMargin at both ends, so neighbouring
+        // zones overlap and one swipe can fire two directions.
+        int angle = Input.getSwipeAngle((byte) 1, 0);
         // The one-frame flags are cleared first, so each is true only on the frame its zone is
         // entered.
         touchUp = false;
         touchRight = false;
         touchLeft = false;
         touchDown = false;
-        if (sideX > Game.touchMargin && sideX < Game.touchZone2 + Game.touchMargin)
+        if (angle > Game.touchMargin && angle < Game.touchZone2 + Game.touchMargin)
         {
-            // Edge-triggered: a direction fires when the touch enters its zone, and again only
-            // after the touch has left it.
+            // Edge-triggered: a direction fires when the swipe enters its zone, and again only
+            // after the swipe has left it.
             if (!touchDownHeld)
             {
                touchDown = true;
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else
             touchDownHeld = false;
-        if (sideX > Game.touchZone3 - Game.touchMargin && sideX < Game.touchZone4 + Game.touchMargin)
+        if (angle > Game.touchZone3 - Game.touchMargin && angle < Game.touchZone4 + Game.touchMargin)
         {
             if (!touchUpHeld)
             {
@@ -1349,7 +1349,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else
             touchUpHeld = false;
-        if (sideX > Game.touchZone2 - Game.touchMargin && sideX < Game.touchZone3 + Game.touchMargin)
+        if (angle > Game.touchZone2 - Game.touchMargin && angle < Game.touchZone3 + Game.touchMargin)
         {
             if (!touchLeftHeld)
             {
@@ -1360,14 +1360,14 @@ public final class GameCanvas extends Canvas implements Runnable
             touchLeftHeld = false;
         // Right has two areas: from just above 0 up to touchZone1 plus the margin, and everything
         // past touchZone4 minus the margin.
-        if (sideX > 0 && sideX < Game.touchZone1 + Game.touchMargin || sideX > Game.touchZone4 - Game.touchMargin)
+        if (angle > 0 && angle < Game.touchZone1 + Game.touchMargin || angle > Game.touchZone4 - Game.touchMargin)
         {
             if (!touchRightHeld)
             {
                touchRight = true;
                touchRightHeld = true;
             }
-            // Returning skips the reset below, so the held flag stays set while the touch remains
+            // Returning skips the reset below, so the held flag stays set while the swipe remains
             // in either right area.
             return;
         }
