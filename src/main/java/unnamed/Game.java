@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The play: a level loaded in steps, the thief steered by keys and swipes, the guards sent by
@@ -314,7 +315,7 @@ public final class Game {
         for (int x = 0; x < MazeGrid.tiles.length; x++) {
             for (int y = 0; y < MazeGrid.tiles[0].length; y++) {
                 int frame = MazeGrid.tiles[x][y] == '#' ? 0 : MazeGrid.tiles[x][y] == 'E' ? 2 : 1;
-                g.drawRegion(mazeImage, frame * size, 0, size, size, 0, x * size, 16 + y * size, 0);
+                g.drawRegion(mazeImage, frame * size, 0, size, size, Sprite.TRANS_NONE, x * size, 16 + y * size, 0);
             }
         }
         g.drawImage(thiefImage, GestureMath.fromFixed(MazeGrid.targetX) - (size >> 1), 16 + GestureMath.fromFixed(MazeGrid.targetY) - (size >> 1), 0);

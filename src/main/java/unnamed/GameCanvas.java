@@ -5,6 +5,7 @@ import com.kitmaker.thiefrunner.main.ThiefRunnerMidlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**La clase GameCanvas es responsable del bucle principal del juego y
  * del posicionamiento de la pantalla.*/
@@ -1412,13 +1413,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 Resources.load();
                 buffer.setColor(255, 255, 255);
                 buffer.fillRect(0, 0, 320, 240);
-                // Anchor 3 is HCENTER | VCENTER, so the splash is centred in the buffer. Anchor
-                // 20, used below, is TOP | LEFT.
-                buffer.drawImage(Resources.splashImage, 160, 120, 3);
+                // The splash is centred in the buffer.
+                buffer.drawImage(Resources.splashImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
             {
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (listTop == -1) {
                     // Placed once per state, because setState resets listTop to -1, and centred on
                     // y 142.
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 3:
             {
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (listTop == -1) {
                     listTop = 142 - (listViewHeight >> 1);
                 }
@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 4:
             {
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fillBackWhiteBlock(buffer, 20, 50, 280, 175);
                 TextRenderer.setText(Resources.labels[2], Resources.font, 320, Resources.font.getHeight());
                 TextRenderer.draw(buffer, Resources.font, 160, 50, (byte) 1);
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             case 5:
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fillBackWhiteBlock(buffer, 20, 50, 280, 175);
                 TextRenderer.setText(Resources.labels[3], Resources.font, 320, Resources.font.getHeight());
                 TextRenderer.draw(buffer, Resources.font, 160, 50, (byte) 1);
@@ -1533,7 +1533,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 6:
             {
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (listTop == -1) {
                     listTop = 142 - (listViewHeight >> 1);
                 }
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 9:
             {
-                buffer.drawImage(Resources.backgroundImage, 0, 0, 20);
+                buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (listTop == -1) {
                     listTop = 142 - (listViewHeight >> 1);
                 }
@@ -1729,12 +1729,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Si la pantalla no tiene 320 de ancho, se gira la imagen.
         if (getWidth() != 320) {
-            // Transform 6 is Sprite.TRANS_ROT270. Any display not 320 wide gets the rotated
-            // buffer, drawn from the top-left corner.
-            graphics.drawRegion(backBuffer, 0, 0, 320, 240, 6, 0, 0, 0);
+            // Any display not 320 wide gets the rotated buffer, drawn from the top-left corner.
+            graphics.drawRegion(backBuffer, 0, 0, 320, 240, Sprite.TRANS_ROT270, 0, 0, 0);
             return;
         }
-        graphics.drawRegion(backBuffer, 0, 0, 320, 240, 0, 0, 0, 0);
+        graphics.drawRegion(backBuffer, 0, 0, 320, 240, Sprite.TRANS_NONE, 0, 0, 0);
 	}
 
 	/**
@@ -1762,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static void paintSoundMenu(Graphics g)
 	{
-		g.drawImage(Resources.backgroundImage, 0, 0, 20);
+		g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (listTop == -1)
 		{
@@ -1794,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static void paintExitMenu(Graphics g)
 	{
-		g.drawImage(Resources.backgroundImage, 0, 0, 20);
+		g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (listTop == -1)
 		{
@@ -1828,7 +1827,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static void paintNewGameMenu(Graphics g)
     {
-         g.drawImage(Resources.backgroundImage, 0, 0, 20);
+         g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          // The body text is set first to measure its height for the panel, then set again after
          // the title has replaced it.
          TextRenderer.setText(Resources.labels[18], Resources.smallFont, 260, 240);
@@ -1869,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static void paintQuitMenu(Graphics g)
     {
-         g.drawImage(Resources.backgroundImage, 0, 0, 20);
+         g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          TextRenderer.setText(Resources.labels[22], Resources.smallFont, 260, 240);
          fillBackWhiteBlock(g, 20, 50, 280, 25 + TextRenderer.textHeight + 3);
          TextRenderer.setText(Resources.labels[32], Resources.font, 320, Resources.font.getHeight());
@@ -1906,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static void paintLanguageMenu(Graphics g)
 	{
-		g.drawImage(Resources.backgroundImage, 0, 0, 20);
+		g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (listTop == -1)
 		{
@@ -1963,7 +1962,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	private static void paintLevelMenu(Graphics g)
 	{
-		g.drawImage(Resources.backgroundImage, 0, 0, 20);
+		g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		if (listTop == -1)
 		{
