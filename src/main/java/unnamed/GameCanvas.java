@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // Iconos de las teclas de función.
-        if ((!loadStarted || Game.isReady()) && (gameState != 16 || gameState == 16 && System.currentTimeMillis() - Game.stateStartTime > 4000L)) {
+        if ((!loadStarted || Game.isReady()) && (gameState != 16 || System.currentTimeMillis() - Game.stateStartTime > 4000L)) {
             if (leftIcon != 0) {
                 Image image = getIcon(leftIcon);
                 buffer.drawImage(image, iconCenterX - (image.getWidth() >> 1), iconCenterY - (image.getHeight() >> 1), 0);
@@ -2253,7 +2253,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		// Advancing by whole intervals, rather than setting this to the current time, keeps the
 		// leftover milliseconds for the next frame.
-		nextFrameTime += (long) (frameSkip * frameInterval);
+		nextFrameTime += frameSkip * frameInterval;
 	}
 
 	protected final void keyPressed(int keyCode)
