@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Icon centres, set once in state 0 from the icon sizes.
      */
     private static int iconCenterY;
-    private static int iconCenterX;
+    private static int iconLeftX;
     private static int iconRightX;
     /** Icono mostrado sobre la tecla izquierda (0: ninguno). */
     private static byte leftIcon = 0;
@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean backClicked;
     public static long[] pageTimes;
     /** Opción elegida en el menú de idioma (0 a 2). */
-    private static byte menuIndex;
+    private static byte languageIndex;
     /** Desplazamiento del texto de ayuda. */
     private static byte textScroll;
     /** Posición horizontal del fondo desplazado. */
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 case 0: setState((byte) 6, 100); break;
                                 // The settings menu starts from the stored language index, not
                                 // from an earlier edit.
-                                case 1: menuIndex = Resources.selectedIndex; setState((byte) 3, 100); break;
+                                case 1: languageIndex = Resources.selectedIndex; setState((byte) 3, 100); break;
                                 // The help text opens scrolled to the top every time.
                                 case 2: setState((byte) 4, 100); textScroll = 0; break;
                                 case 3: setState((byte) 5, 100); break;
@@ -241,15 +241,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (!Input.isRight()) {
                             rightPressed = false;
                         } else if (!rightPressed && getSelectedIndex() == 1) {
-                            menuIndex = (byte) ((menuIndex + 1) % 3);
+                            languageIndex = (byte) ((languageIndex + 1) % 3);
                             rightPressed = true;
                         }
                         if (!Input.isLeft()) {
                             leftPressed = false;
                         } else if (!leftPressed && getSelectedIndex() == 1) {
                             // Wraps below zero: 0 becomes -1 and then 2.
-                            if (--menuIndex < 0) {
-                                menuIndex += 3;
+                            if (--languageIndex < 0) {
+                                languageIndex += 3;
                             }
                             leftPressed = true;
                         }
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // setState because the state 10 list size depends on it, and it is
                                 // also where the sound and language menus return to.
                                 case 0: subState = 3; setState((byte) 11, 1); break;
-                                case 1: subState = 3; setState((byte) 10, 1); menuIndex = Resources.selectedIndex; break;
+                                case 1: subState = 3; setState((byte) 10, 1); languageIndex = Resources.selectedIndex; break;
                                 case 2: setState((byte) 2, 100); break;
                                 default: break;
                             }
@@ -525,10 +525,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         // settings, the choice takes effect immediately instead of on confirm.
                         if ((right || touchRight) && getSelectedIndex() == 0)
                         {
-                            menuIndex = (byte) ((menuIndex + 1) % 3);
+                            languageIndex = (byte) ((languageIndex + 1) % 3);
                             if (subState != 3)
                             {
-                                Resources.selectedIndex = menuIndex;
+                                Resources.selectedIndex = languageIndex;
                                 Resources.setStageLevel(0);
                             }
                         }
@@ -540,12 +540,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if ((left || touchLeft) && getSelectedIndex() == 0)
                         {
-                            if (--menuIndex < 0) {
-                                menuIndex += 3;
+                            if (--languageIndex < 0) {
+                                languageIndex += 3;
                             }
                             if (subState != 3)
                             {
-                                Resources.selectedIndex = menuIndex;
+                                Resources.selectedIndex = languageIndex;
                                 Resources.setStageLevel(0);
                             }
                         }
@@ -566,7 +566,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 switch (getSelectedIndex())
                                 {
                                     case 0:
-                                        Resources.selectedIndex = menuIndex;
+                                        Resources.selectedIndex = languageIndex;
                                         Resources.setStageLevel(0);
                                         break;
                                     case 1:
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // state 2.
                                 setState(subState, 100);
                                 subState = 2;
-                                Resources.selectedIndex = menuIndex;
+                                Resources.selectedIndex = languageIndex;
                             }
                         }
                         if (leftSoftClicked || Game.leftSoftTouched || backClicked)
@@ -953,11 +953,11 @@ public final class GameCanvas extends Canvas implements Runnable
                                 int width = Resources.iconFive.getWidth() > Resources.iconSix.getWidth() ? Resources.iconFive.getWidth() << 1 : Resources.iconSix.getWidth() << 1;
                                 // Each icon centre sits one larger icon width in from its side and
                                 // one larger icon height above the bottom. Icons of 20x16 and
-                                // 24x12 give width 48, iconCenterX 24, iconRightX 296 and
+                                // 24x12 give width 48, iconLeftX 24, iconRightX 296 and
                                 // iconCenterY 224.
                                 iconCenterY = 240 - ((Resources.iconFive.getHeight() > Resources.iconSix.getHeight() ? Resources.iconFive.getHeight() << 1
                                         : Resources.iconSix.getHeight() << 1) >> 1);
-                                iconCenterX = width >> 1;
+                                iconLeftX = width >> 1;
                                 iconRightX = 320 - (width >> 1);
                                 iconsPlaced = true;
                             }
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 4:
             {
                 buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                fillBackWhiteBlock(buffer, 20, 50, 280, 175);
+                drawPanel(buffer, 20, 50, 280, 175);
                 TextRenderer.setText(Resources.labels[2], Resources.font, 320, Resources.font.getHeight());
                 TextRenderer.draw(buffer, Resources.font, 160, 50, (byte) 1);
                 // Label 34 on touch screens and 12 otherwise, wrapped to 260 pixels in a 106-pixel
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             case 5:
                 buffer.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                fillBackWhiteBlock(buffer, 20, 50, 280, 175);
+                drawPanel(buffer, 20, 50, 280, 175);
                 TextRenderer.setText(Resources.labels[3], Resources.font, 320, Resources.font.getHeight());
                 TextRenderer.draw(buffer, Resources.font, 160, 50, (byte) 1);
                 TextRenderer.setText(Resources.labels[13], Resources.smallFont, 320, Resources.smallFont.getHeight());
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((!loadStarted || Game.isReady()) && (gameState != 16 || System.currentTimeMillis() - Game.stateStartTime > 4000L)) {
             if (leftIcon != 0) {
                 Image image = getIcon(leftIcon);
-                buffer.drawImage(image, iconCenterX - (image.getWidth() >> 1), iconCenterY - (image.getHeight() >> 1), 0);
+                buffer.drawImage(image, iconLeftX - (image.getWidth() >> 1), iconCenterY - (image.getHeight() >> 1), 0);
             }
             if (rightIcon != 0) {
                 Image image = getIcon(rightIcon);
@@ -1831,7 +1831,7 @@ public final class GameCanvas extends Canvas implements Runnable
          // The body text is set first to measure its height for the panel, then set again after
          // the title has replaced it.
          TextRenderer.setText(Resources.labels[18], Resources.smallFont, 260, 240);
-         fillBackWhiteBlock(g, 20, 50, 280, 25 + TextRenderer.textHeight + 3);
+         drawPanel(g, 20, 50, 280, 25 + TextRenderer.textHeight + 3);
          TextRenderer.setText(Resources.labels[32], Resources.font, 320, Resources.font.getHeight());
          TextRenderer.draw(g, Resources.font, 160, 50, (byte) 1);
          TextRenderer.setText(Resources.labels[18], Resources.smallFont, 260, 240);
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
          g.drawImage(Resources.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          TextRenderer.setText(Resources.labels[22], Resources.smallFont, 260, 240);
-         fillBackWhiteBlock(g, 20, 50, 280, 25 + TextRenderer.textHeight + 3);
+         drawPanel(g, 20, 50, 280, 25 + TextRenderer.textHeight + 3);
          TextRenderer.setText(Resources.labels[32], Resources.font, 320, Resources.font.getHeight());
          TextRenderer.draw(g, Resources.font, 160, 50, (byte) 1);
          TextRenderer.setText(Resources.labels[22], Resources.smallFont, 260, 240);
@@ -1900,8 +1900,8 @@ public final class GameCanvas extends Canvas implements Runnable
      }
 
 	/**
-	 * Language menu: row 0 shows the language picked by menuIndex, flanked by arrows; row 1 shows
-	 * label 8.
+	 * Language menu: row 0 shows the language picked by languageIndex, flanked by arrows; row 1
+	 * shows label 8.
 	 */
 	private static void paintLanguageMenu(Graphics g)
 	{
@@ -1927,8 +1927,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			switch (scrollIndex + row)
 			{
 				case 0:
-					// menuIndex 0 to 2 selects labels 35 to 37.
-					TextRenderer.setText(Resources.labels[35 + menuIndex], Resources.font, 320, Resources.font.getHeight());
+					// languageIndex 0 to 2 selects labels 35 to 37.
+					TextRenderer.setText(Resources.labels[35 + languageIndex], Resources.font, 320, Resources.font.getHeight());
 					break;
 				case 1:
 					TextRenderer.setText(Resources.labels[8], Resources.font, 320, Resources.font.getHeight());
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Dibuja el panel con borde usado por varios menús. Sólo la altura varía.
 	 */
-	private static void fillBackWhiteBlock(Graphics g, int left, int top, int width, int height)
+	private static void drawPanel(Graphics g, int left, int top, int width, int height)
 	{
 		// Rellenar el fondo del panel
 		g.setClip(20, 50, 280, height);
@@ -2208,21 +2208,21 @@ public final class GameCanvas extends Canvas implements Runnable
 		g.setClip(0, 0, 320, 240);
 		// Corners are pulled outward by 1.5 border thicknesses; a 6-pixel border gives 9. The clip
 		// is left full-screen for the caller.
-		int pinBorderOffset = Resources.borderTop.getHeight() * 3 >> 1;
+		int cornerOffset = Resources.borderTop.getHeight() * 3 >> 1;
 		Resources.cornerSprite.setFrame(3);
-		Resources.cornerSprite.setPosition(20 - pinBorderOffset, 50 - pinBorderOffset);
+		Resources.cornerSprite.setPosition(20 - cornerOffset, 50 - cornerOffset);
 		Resources.cornerSprite.paint(g);
 
 		Resources.cornerSprite.setFrame(2);
-		Resources.cornerSprite.setPosition(300 - Resources.cornerSprite.getWidth() + pinBorderOffset, 50 - pinBorderOffset);
+		Resources.cornerSprite.setPosition(300 - Resources.cornerSprite.getWidth() + cornerOffset, 50 - cornerOffset);
 		Resources.cornerSprite.paint(g);
 
 		Resources.cornerSprite.setFrame(1);
-		Resources.cornerSprite.setPosition(20 - pinBorderOffset, height + 50 - Resources.cornerSprite.getWidth() + pinBorderOffset);
+		Resources.cornerSprite.setPosition(20 - cornerOffset, height + 50 - Resources.cornerSprite.getWidth() + cornerOffset);
 		Resources.cornerSprite.paint(g);
 
 		Resources.cornerSprite.setFrame(0);
-		Resources.cornerSprite.setPosition(300 - Resources.cornerSprite.getWidth() + pinBorderOffset, height + 50 - Resources.cornerSprite.getWidth() + pinBorderOffset);
+		Resources.cornerSprite.setPosition(300 - Resources.cornerSprite.getWidth() + cornerOffset, height + 50 - Resources.cornerSprite.getWidth() + cornerOffset);
 		Resources.cornerSprite.paint(g);
 	}
 
