@@ -450,8 +450,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             switch (getSelectedIndex())
                             {
                                 case 0:
-                                    // Resume. Resources are reloaded and the stage level is taken
-                                    // from selectedLevel in replay mode, from maxLevel otherwise.
+                                    // Resume. Resources are reloaded and the labels are read
+                                    // again for selectedLevel in replay mode, maxLevel otherwise.
                                     // Both start times restart from now, and the volume halved in
                                     // hideNotify is doubled back. The back path below repeats these
                                     // steps and must stay in step with them.
@@ -461,9 +461,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                     Resources.unload();
                                     Resources.load();
                                     if (Game.replayMode) {
-                                        Resources.setStageLevel(Game.selectedLevel);
+                                        Resources.loadLabels(Game.selectedLevel);
                                     } else {
-                                        Resources.setStageLevel(Game.maxLevel);
+                                        Resources.loadLabels(Game.maxLevel);
                                     }
                                     Game.stateStartTime = Game.gameStartTime = System.currentTimeMillis();
                                     break;
@@ -482,9 +482,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             Resources.unload();
                             Resources.load();
                             if (Game.replayMode) {
-                                Resources.setStageLevel(Game.selectedLevel);
+                                Resources.loadLabels(Game.selectedLevel);
                             } else {
-                                Resources.setStageLevel(Game.maxLevel);
+                                Resources.loadLabels(Game.maxLevel);
                             }
                             Game.stateStartTime = Game.gameStartTime = System.currentTimeMillis();
                         }
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (subState != 3)
                             {
                                 Resources.selectedIndex = languageIndex;
-                                Resources.setStageLevel(0);
+                                Resources.loadLabels(0);
                             }
                         }
                         if (!Input.isLeft()) {
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (subState != 3)
                             {
                                 Resources.selectedIndex = languageIndex;
-                                Resources.setStageLevel(0);
+                                Resources.loadLabels(0);
                             }
                         }
                         boolean fire = false;
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 {
                                     case 0:
                                         Resources.selectedIndex = languageIndex;
-                                        Resources.setStageLevel(0);
+                                        Resources.loadLabels(0);
                                         break;
                                     case 1:
                                         setState(subState, 100);
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             subState = 2;
                             setState((byte) 11, 1000);
                         }
-                        Resources.setStageLevel(0);
+                        Resources.loadLabels(0);
 
                         // Retried every frame until both icons are loaded.
                         if (!iconsPlaced)
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Sound.setVolume(Sound.getVolume() >> 1);
             Game.running = false;
             setState((byte) 9, 1);
-            Resources.setStageLevel(0);
+            Resources.loadLabels(0);
         }
     }
 }

@@ -111,9 +111,9 @@ public final class Resources {
 
     /**
      * Reads the labels of the chosen language (language 0 while none is chosen) from its file.
-     * Menus and every level share the one set.
+     * Menus and every level share the one set, so the level is not read.
      */
-    public static void setStageLevel(int level) {
+    public static void loadLabels(int level) {
         labels = readLines("/lang" + (selectedIndex == -1 ? 0 : selectedIndex) + ".txt", 38);
     }
 
@@ -150,6 +150,6 @@ public final class Resources {
      */
     public static void applyDefaults() {
         selectedIndex = 0;
-        setStageLevel(0);
+        loadLabels(0);
     }
 }
