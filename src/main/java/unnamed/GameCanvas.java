@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				// Division truncates toward zero, so a touch just above the first row still gives
 				// 0. The result is then clamped to 0 through visibleRows - 1.
 				int pressedItem = (touchPoint[1] - startY) / (itemHeight + rowGap);
-				selectionOffset = pressedItem < 0 ? (byte) 0 : (byte) (pressedItem >= visibleRows ? visibleRows - 1 : pressedItem);
+				selectionOffset = pressedItem < 0 ? 0 : (byte) (pressedItem >= visibleRows ? visibleRows - 1 : pressedItem);
 				return;
 			}
 
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				int startY = (!scrollDownAllowed && !scrollUpAllowed ? 0 : arrowHeight + rowGap) + listTop;
 				int pressedItem = (touchPoint[1] - startY) / (itemHeight + rowGap);
-				selectionOffset = pressedItem < 0 ? (byte) 0 : (byte) (pressedItem >= visibleRows ? visibleRows - 1 : pressedItem);
+				selectionOffset = pressedItem < 0 ? 0 : (byte) (pressedItem >= visibleRows ? visibleRows - 1 : pressedItem);
 			}
 		}
 	}

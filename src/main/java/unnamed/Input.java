@@ -101,8 +101,6 @@ public final class Input {
         }
         if (keyCode == -8) {
             keyMask |= 128;
-        }
-        if (keyCode == -8) {
             keyMask |= 8192;
         }
     }
@@ -151,8 +149,6 @@ public final class Input {
         }
         if (keyCode == -8) {
             keyMask &= ~128;
-        }
-        if (keyCode == -8) {
             keyMask &= ~8192;
         }
     }
